@@ -23,6 +23,8 @@ public class MainActivity extends AppCompatActivity {
     private float y1, y2, screenHeight;
     private static final int UPDATE_UI = 1;
     String serverString;
+    // The system property server.url points the download at another server.
+    String serverUrl = System.getProperty("server.url", "https://files.example/~amorgan/3350/sometext.txt");
 
     // Handler for threads messages
     private Handler handler = new Handler() {
@@ -37,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
                   Date currentTime = Calendar.getInstance().getTime();
                   String dateString = currentTime.toString();
                   serverText.append(dateString);
-                  serverText.append("\nRetrieved from: https://files.example/~amorgan/sometext.txt");
+                  serverText.append("\nRetrieved from: " + serverUrl);
                   break;
           }
       }
@@ -77,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 URL url;
                 try {
-                    url = new URL("https://files.example/~amorgan/3350/sometext.txt");
+                    url = new URL(serverUrl);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                     StringBuilder build = new StringBuilder();
                     String line;
