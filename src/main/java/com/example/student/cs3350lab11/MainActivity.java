@@ -80,25 +80,26 @@ public class MainActivity extends AppCompatActivity {
                 URL url;
                 try {
                     url = new URL(serverUrl);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                    StringBuilder build = new StringBuilder();
-                    String line;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        StringBuilder build = new StringBuilder();
+                        String line;
 
-                    while ((line = reader.readLine()) != null) {
-                        // Line breaks are replaced by single spaces, so "a\nb" becomes "a b ".
-                        build.append(line + " ");
+                        while ((line = reader.readLine()) != null) {
+                            // Line breaks are replaced by single spaces, so "a\nb" becomes "a b ".
+                            build.append(line + " ");
+                        }
+                        serverString = build.toString();
+                        // The handler was created with the activity on the main thread, so the message
+                        // is handled there. serverString is set first so the handler reads the
+                        // finished text.
+                        handler.sendMessage(Message.obtain(handler, UPDATE_UI, null));
+                        return;
                     }
-                    serverString = build.toString();
-                    // The handler was created with the activity on the main thread, so the message
-                    // is handled there. serverString is set first so the handler reads the
-                    // finished text.
-                    handler.sendMessage(Message.obtain(handler, UPDATE_UI, null));
-                    reader.close();
-                    return;
 
                 } catch (IOException e) {
-                    // On a read failure no message is sent, so serverText keeps showing
-                    // "Contacting server..".
+                    // A failure is shown in serverText in place of the file.
+                    serverString = "Download failed: " + e;
+                    handler.sendMessage(Message.obtain(handler, UPDATE_UI, null));
                     return;
                 }
             }

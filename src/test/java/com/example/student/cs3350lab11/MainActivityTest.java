@@ -90,7 +90,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadShowsTheFileTimeAndSourceOrKeepsContactingText() throws Exception {
+    public void downloadShowsTheFileOrTheFailure() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "first line\nsecond line\n".getBytes("UTF-8");
@@ -104,6 +104,6 @@ public class MainActivityTest {
         assertTrue(shown, Pattern.matches(
                 "first line second line \n\nUpdated at .+\nRetrieved from: " + Pattern.quote(url), shown));
         server.stop(0);
-        assertEquals("Contacting server..", download(url, 1000));
+        assertTrue(download(url, 5000).startsWith("Download failed: "));
     }
 }
