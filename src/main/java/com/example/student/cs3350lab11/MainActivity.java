@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
           switch(msg.what){
               // Message to update UI elements
               case UPDATE_UI:
-                  TextView serverText = (TextView) findViewById(R.id.serverText);
+                  TextView serverText = findViewById(R.id.serverText);
                   serverText.setText(serverString);
                   serverText.append("\n\nUpdated at ");
                   // The timestamp is when the handler ran, not when the file was read.
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     // Changes myNameText TextView to have text set to my name
     // and displays a toast message containing the same name
     public void changeText(View v){
-        TextView textView = (TextView) findViewById(R.id.myNameText);
+        TextView textView = findViewById(R.id.myNameText);
         textView.setText("Alex Morgan");
         Toast toast = Toast.makeText(getApplicationContext(), "Alex Morgan", Toast.LENGTH_SHORT);
         toast.show();
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     // stored in that file. Stores this information in serverString, and sends it to
     // handler to update UI elements.
     public void contactServer(View v){
-        TextView serverText = (TextView) findViewById(R.id.serverText);
+        TextView serverText = findViewById(R.id.serverText);
         serverText.setText("Contacting server..");
 
         // Network reads must not run on the main thread, so the download runs on its own thread
